@@ -1,0 +1,6 @@
+package config
+
+object CompressSettings {
+    @Volatile
+    var showLog = false
+}

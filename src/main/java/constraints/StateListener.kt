@@ -1,0 +1,5 @@
+package constraints
+
+fun interface StateListener {
+    fun onStateChanged(state: Any?)
+}

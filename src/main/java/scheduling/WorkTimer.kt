@@ -1,0 +1,5 @@
+package scheduling
+
+import work.WorkProcessor
+
+class WorkTimer(val launcher: WorkProcessor)

@@ -1,0 +1,6 @@
+package trackers
+
+class StateTracker {
+    @Volatile
+    var currentState: Any? = null
+}

@@ -1,0 +1,9 @@
+package worker
+
+import concurrent.ResultFuture
+
+abstract class Worker {
+    abstract fun requestResult(): ResultFuture
+}
+
+class RetryResult

@@ -1,0 +1,6 @@
+package workutils
+
+import futures.SettableResult
+import worker.Worker
+
+class ForegroundTask(val future: SettableResult, val worker: Worker)
