@@ -46,10 +46,10 @@ object RtspMessages {
 
     fun parsePublicHeader(value: String?) = value?.split(",")?.map { parseMethod(it.trim()) }.orEmpty()
 
-    fun resolve(base: Uri, reference: String): Uri = when {
-        reference == "*" -> base
-        Uri.parse(reference).scheme != null -> Uri.parse(reference)
-        else -> base.buildUpon().appendEncodedPath(reference).build()
+    fun resolve(base: Uri, reference: String): Uri {
+        if (reference == "*") return base
+        val parsed = Uri.parse(reference)
+        return if (parsed.scheme != null) parsed else base.buildUpon().appendEncodedPath(reference).build()
     }
 }
 
