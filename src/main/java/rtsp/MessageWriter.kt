@@ -6,7 +6,7 @@ import app.tasks.DispatchTask
 import text.LineJoiner
 import java.io.OutputStream
 
-class MessageWriter(val output: OutputStream) {
+class MessageWriter(val output: OutputStream, val onFailure: (Exception) -> Unit) {
     val handler = Handler(HandlerThread("RtspSender").apply { start() }.looper)
 
     fun send(lines: List<*>) {

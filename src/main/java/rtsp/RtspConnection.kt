@@ -25,7 +25,7 @@ class RtspConnection(
     var pausePending = false
     val pendingRequests = mutableMapOf<Int, PendingRequest>()
     val pendingSetups = ArrayDeque<Uri>()
-    val messageChannel = MessageWriter(output)
+    val messageChannel = MessageWriter(output) { dispatchError(this, PlaybackFailure(it)) }
     val messageSender = MessageSender(this)
     private var setupCount = 0
 

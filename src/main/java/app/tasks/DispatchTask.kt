@@ -544,11 +544,10 @@ class DispatchTask(
             11 -> run {
                 val byteOutputStream = target as MessageWriter
                 val dataBuffer = argument as ByteArray
-                // Write failures are discarded. The caller gets no signal that the bytes were not
-                // sent.
                 try {
                     byteOutputStream.output.write(dataBuffer)
-                } catch (_: Exception) {
+                } catch (e: Exception) {
+                    byteOutputStream.onFailure(e)
                 }
             }
             12 -> run {
@@ -681,6 +680,7 @@ class DispatchTask(
                         val callbackInfo: FlutterCallbackInformation? = FlutterCallbackInformation.lookupCallbackInformation(callbackHandle)
                         if (callbackInfo == null) {
                             downloadWorker.u("Fatal: failed to find callback")
+                            DownloadWorker.G = null
                             return
                         }
                         val args: EngineInjector = EngineInjector.instance()
