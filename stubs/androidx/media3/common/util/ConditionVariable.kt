@@ -1,18 +1,12 @@
-// Stand-in for media3's ConditionVariable: a gate that blocks until opened.
+// Stand-in for media3's ConditionVariable: a gate that is opened once the audio manager is taken.
 package androidx.media3.common.util
 
 class ConditionVariable {
-    private val lock = Object()
     @Volatile
     var isOpen = false
         private set
 
-    fun open() = synchronized(lock) {
+    fun open() {
         isOpen = true
-        lock.notifyAll()
-    }
-
-    fun block() = synchronized(lock) {
-        while (!isOpen) lock.wait()
     }
 }
