@@ -110,96 +110,96 @@ class DispatchTask(
             0 -> run {
                 // target must be the CodecCallback and argument the codec to restart, which may be
                 // null to flush without restarting.
-                val queue = target as CodecCallback
+                val callback = target as CodecCallback
                 val mediaCodec = argument as MediaCodec?
-                synchronized(queue.lock) {
-                    if (queue.shutDown) return@synchronized
+                synchronized(callback.lock) {
+                    if (callback.shutDown) return@synchronized
                     // The flush only runs when the last outstanding flush completes. Earlier
                     // completions just decrement, so N queued flushes produce one flush and one
                     // restart.
-                    queue.pendingFlushes--
-                    if (queue.pendingFlushes > 0) return@synchronized
+                    callback.pendingFlushes--
+                    if (callback.pendingFlushes > 0) return@synchronized
                     // A negative count means more completions than flush requests. This is stored
                     // as a pending failure rather than thrown, because this runs on a posted
                     // thread where a throw would not reach the codec's caller.
-                    if (queue.pendingFlushes < 0) {
+                    if (callback.pendingFlushes < 0) {
                         val exception = IllegalStateException()
                         // The lock is already held here. JVM monitors are reentrant, so the inner
                         // synchronized does not block.
-                        synchronized(queue.lock) {
-                            queue.pendingException = exception
+                        synchronized(callback.lock) {
+                            callback.pendingException = exception
                         }
                         return@synchronized
                     }
-                    queue.flush()
+                    callback.flush()
                     if (mediaCodec != null) {
                         try {
                             mediaCodec.start()
                         } catch (e: IllegalStateException) {
-                            synchronized(queue.lock) {
-                                queue.pendingException = e
+                            synchronized(callback.lock) {
+                                callback.pendingException = e
                             }
                         } catch (e: Exception) {
                             // Other failures are wrapped so every stored pending failure is an
                             // IllegalStateException, the same type as the two other assignments in
                             // this branch.
-                            val exception2 = IllegalStateException(e)
-                            synchronized(queue.lock) {
-                                queue.pendingException = exception2
+                            val exception = IllegalStateException(e)
+                            synchronized(callback.lock) {
+                                callback.pendingException = exception
                             }
                         }
                     }
                 }
             }
             1 -> run {
-                val eventTask = target as WorkProcessor
-                val errorEvent = argument as WorkId
-                synchronized(eventTask.lock) {
+                val processor = target as WorkProcessor
+                val workId = argument as WorkId
+                synchronized(processor.lock) {
                     // Listeners are notified under the processor's lock with false for this work
                     // id.
-                    for (listener in eventTask.listeners) {
-                        listener.onExecuted(errorEvent, false)
+                    for (listener in processor.listeners) {
+                        listener.onExecuted(workId, false)
                     }
                 }
             }
             2 -> run {
-                val interruptFlag = target as WorkRunner
+                val runner = target as WorkRunner
                 val taskFuture = argument as ResultFuture
                 // A cancelled work result is propagated to the task future with interruption
                 // allowed.
-                if (interruptFlag.resultFuture.value is CancelledState) {
+                if (runner.resultFuture.value is CancelledState) {
                     taskFuture.cancel(true)
                 }
             }
             3 -> run {
-                val timelineUpdateNotifier = target as WorkTimer
-                val updateStateOnceNeeded = argument as StartToken
-                timelineUpdateNotifier.launcher.stopWork(updateStateOnceNeeded, 3)
+                val timer = target as WorkTimer
+                val token = argument as StartToken
+                timer.launcher.stopWork(token, 3)
             }
             4 -> run {
-                val imageLoadingListeners = target as MutableList<StateListener>
-                val data = argument as StateTracker
-                val iterator = imageLoadingListeners.iterator()
+                val listeners = target as MutableList<StateListener>
+                val tracker = argument as StateTracker
+                val iterator = listeners.iterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()
                     // Each listener reads the tracker's current state at call time, so a change
                     // during the loop is seen by later listeners.
-                    next.onStateChanged(data.currentState)
+                    next.onStateChanged(tracker.currentState)
                 }
             }
             5 -> run {
                 val playbackController = target as PlaybackController
-                val mediaSource = argument as SeekIndex
+                val seekIndex = argument as SeekIndex
                 // The index is used directly only when there is no stream metadata. Otherwise an
                 // unseekable index is installed, but the reported duration below still comes from
                 // the source.
-                playbackController.seekMap = if (playbackController.streamMetadata == null) mediaSource else UnseekableIndex(-9223372036854775807L)
-                playbackController.durationUs = mediaSource.getDurationUs()
+                playbackController.seekMap = if (playbackController.streamMetadata == null) seekIndex else UnseekableIndex(-9223372036854775807L)
+                playbackController.durationUs = seekIndex.getDurationUs()
                 // Live means both an unknown length (-1) and a source duration equal to the value
                 // given to UnseekableIndex above.
-                playbackController.isLive = playbackController.length == -1L && mediaSource.getDurationUs() == -9223372036854775807L
+                playbackController.isLive = playbackController.length == -1L && seekIndex.getDurationUs() == -9223372036854775807L
                 playbackController.dataType = if (!playbackController.isLive) 1 else 7
-                playbackController.listener.onSourceInfoRefreshed(playbackController.durationUs, mediaSource.isSeekable(), playbackController.isLive)
+                playbackController.listener.onSourceInfoRefreshed(playbackController.durationUs, seekIndex.isSeekable(), playbackController.isLive)
                 // finishPrepare runs once. Later refreshes only update the fields and notify the
                 // listener.
                 if (!playbackController.prepared) {
@@ -207,31 +207,31 @@ class DispatchTask(
                 }
             }
             6 -> run {
-                val bridgeTask = target as ForegroundTask
+                val foregroundTask = target as ForegroundTask
                 val resultFuture = argument as SettableResult
                 // A cancelled bridge cancels the result. Otherwise the result follows the worker's
                 // own future.
-                if (bridgeTask.future.value is CancelledState) {
+                if (foregroundTask.future.value is CancelledState) {
                     resultFuture.cancel(true)
                 } else {
-                    resultFuture.setFuture(bridgeTask.worker.requestResult())
+                    resultFuture.setFuture(foregroundTask.worker.requestResult())
                 }
             }
             7 -> run {
-                val jobAgent = target as AggregateTask
-                jobAgent.process(argument as Packet)
+                val aggregateTask = target as AggregateTask
+                aggregateTask.process(argument as Packet)
             }
             8 -> run {
-                val cancelFutureTask = target as ConstraintTrackingWorker
-                val resultFuture2 = argument as ResultFuture
+                val worker = target as ConstraintTrackingWorker
+                val resultFuture = argument as ResultFuture
                 // The flag check and the completion run under one lock, so only one of the two
                 // outcomes is ever applied.
-                synchronized(cancelFutureTask.k) {
-                    if (cancelFutureTask.l) {
-                        val future = cancelFutureTask.m
+                synchronized(worker.k) {
+                    if (worker.l) {
+                        val future = worker.m
                         future.set(RetryResult())
                     } else {
-                        cancelFutureTask.m.setFuture(resultFuture2)
+                        worker.m.setFuture(resultFuture)
                     }
                 }
             }
@@ -564,24 +564,24 @@ class DispatchTask(
                 MediaMetricsListener.d(metricsListener, trackChangeEvent)
             }
             15 -> run {
-                val metricsListener2 = target as MediaMetricsListener
+                val metricsListener = target as MediaMetricsListener
                 val networkEvent = argument as NetworkEvent
-                MediaMetricsListener.c(metricsListener2, networkEvent)
+                MediaMetricsListener.c(metricsListener, networkEvent)
             }
             16 -> run {
-                val metricsListener3 = target as MediaMetricsListener
+                val metricsListener = target as MediaMetricsListener
                 val playbackErrorEvent = argument as PlaybackErrorEvent
-                MediaMetricsListener.a(metricsListener3, playbackErrorEvent)
+                MediaMetricsListener.a(metricsListener, playbackErrorEvent)
             }
             17 -> run {
-                val metricsListener4 = target as MediaMetricsListener
+                val metricsListener = target as MediaMetricsListener
                 val playbackMetrics = argument as PlaybackMetrics
-                MediaMetricsListener.b(metricsListener4, playbackMetrics)
+                MediaMetricsListener.b(metricsListener, playbackMetrics)
             }
             18 -> run {
-                val metricsListener5 = target as MediaMetricsListener
+                val metricsListener = target as MediaMetricsListener
                 val playbackStateEvent = argument as PlaybackStateEvent
-                MediaMetricsListener.e(metricsListener5, playbackStateEvent)
+                MediaMetricsListener.e(metricsListener, playbackStateEvent)
             }
             19 -> run {
                 val glSurfaceView = target as SphericalGLSurfaceView
@@ -591,8 +591,8 @@ class DispatchTask(
             20 -> run {
                 val compressTask = target as CompressTask
                 val context = argument as Context
-                val method = compressTask.call
-                val args = method.arguments as List<*>
+                val call = compressTask.call
+                val args = call.arguments as List<*>
                 // The arguments are positional: bytes, min width, min height, quality, rotate,
                 // auto-rotate, format, keep-EXIF, retries. A wrong type or order throws
                 // ClassCastException.
@@ -609,8 +609,8 @@ class DispatchTask(
                 if (autoRotate) {
                     try {
                         val inputStream = ByteArrayInputStream(imageData)
-                        val metadata = ExifReader(inputStream)
-                        val rotation = metadata.rotationDegrees()
+                        val exifReader = ExifReader(inputStream)
+                        val rotation = exifReader.rotationDegrees()
                         rotationDegrees = rotation
                     } catch (_: Exception) {
                     }
@@ -660,9 +660,9 @@ class DispatchTask(
             }
             22 -> run {
                 val fragment = target as L_2
-                val handler = argument as BackDispatcher
+                val dispatcher = argument as BackDispatcher
                 fragment.getLifecycle().a(
-                    BackObserver(1, handler, fragment)
+                    BackObserver(1, dispatcher, fragment)
                 )
             }
             23 -> {
@@ -683,8 +683,8 @@ class DispatchTask(
                             DownloadWorker.G = null
                             return
                         }
-                        val args: EngineInjector = EngineInjector.instance()
-                        val appBundlePath: String = args.flutterLoader.findAppBundlePath()
+                        val injector: EngineInjector = EngineInjector.instance()
+                        val appBundlePath: String = injector.flutterLoader.findAppBundlePath()
                         val assets: AssetManager = downloadWorker.f.getAssets()
                         val engine = DownloadWorker.G
                         if (engine != null) {
@@ -700,9 +700,9 @@ class DispatchTask(
                 return
             }
             24 -> run {
-                val downloadWorker2 = target as DownloadWorker
+                val downloadWorker = target as DownloadWorker
                 val dataList = argument as ArrayList<*>
-                val channel = downloadWorker2.n
+                val channel = downloadWorker.n
                 // Nothing is sent until the worker's channel has been set up by the engine branch.
                 if (channel != null) {
                     channel.invokeMethod("", dataList)
@@ -710,8 +710,8 @@ class DispatchTask(
             }
             25 -> run {
                 val channel = target as JavaScriptChannel
-                val response2 = argument as String
-                JavaScriptChannel.a(channel, response2)
+                val message = argument as String
+                JavaScriptChannel.a(channel, message)
             }
             26 -> run {
                 SentryFrameMetricsCollector.a(target as SentryFrameMetricsCollector, argument as ILogger)
@@ -722,9 +722,9 @@ class DispatchTask(
                 NdkScopeObserver.d(ndkScopeObserver, breadcrumb)
             }
             28 -> run {
-                val ndkScopeObserver2 = target as NdkScopeObserver
+                val ndkScopeObserver = target as NdkScopeObserver
                 val user = argument as User
-                NdkScopeObserver.a(ndkScopeObserver2, user)
+                NdkScopeObserver.a(ndkScopeObserver, user)
             }
             else -> run {
                 val screenshotRecorder = target as ScreenshotRecorder
