@@ -1,7 +1,7 @@
 package media
 
 class RtspRequest(val kind: Int) {
-    var number = 0
+    var status = 0
     var headers: Any? = null
-    var payload: Any? = null
+    var body: Any? = null
 }

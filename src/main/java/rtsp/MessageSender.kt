@@ -4,14 +4,14 @@ import android.net.Uri
 import collect.ResponseBuilder
 import support.MessageBuilder
 
-class MessageSender(val payload: RtspConnection) {
-    var number = 0
+class MessageSender(val connection: RtspConnection) {
+    var nextCseq = 0
     private var lastRequest: PendingRequest? = null
 
     fun buildRequest(method: Int, sessionId: String?, extraHeaders: Map<String, String>, uri: Uri): PendingRequest {
-        val builder = MessageBuilder(payload.userAgent, sessionId, number++)
-        val authInfo = payload.authInfo
-        val userInfo = payload.userInfo
+        val builder = MessageBuilder(connection.userAgent, sessionId, nextCseq++)
+        val authInfo = connection.authInfo
+        val userInfo = connection.userInfo
         if (authInfo != null && userInfo != null) {
             builder.add("Authorization", authInfo.authorization(userInfo, uri, method))
         }
@@ -20,16 +20,16 @@ class MessageSender(val payload: RtspConnection) {
     }
 
     fun send(request: PendingRequest) {
-        payload.pendingRequests[request.headers.value("CSeq")!!.toInt()] = request
+        connection.pendingRequests[request.headers.value("CSeq")!!.toInt()] = request
         lastRequest = request
         val lines = ResponseBuilder(8).add("${RtspMessages.methodName(request.method)} ${request.uri} RTSP/1.0")
         request.headers.headers.backingMap.forEach { (name, values) -> values.forEach { lines.add("$name: $it") } }
-        payload.messageChannel.send(lines.add("").add("").build())
+        connection.messageChannel.send(lines.add("").add("").build())
     }
 
     fun retry() {
         val request = checkNotNull(lastRequest)
-        send(buildRequest(request.method, payload.sessionId, request.extraHeaders, request.uri))
+        send(buildRequest(request.method, connection.sessionId, request.extraHeaders, request.uri))
     }
 }
 

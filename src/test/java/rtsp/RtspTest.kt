@@ -90,7 +90,7 @@ class RtspTest {
     fun badDescriptionsReachTheErrorListener() {
         for (body in listOf("m=application 0 RTP/AVP 96", "a=range:npt=later-", "not sdp")) {
             request(2)
-            receive("RTSP/1.0 200 OK", "CSeq: ${connection.messageSender.number - 1}", "", body)
+            receive("RTSP/1.0 200 OK", "CSeq: ${connection.messageSender.nextCseq - 1}", "", body)
         }
         assertEquals("No playable track.", errors[0])
         assertEquals("SDP format error.", errors[1])
@@ -167,7 +167,7 @@ class RtspTest {
     fun serverRequestIsAnswered405() {
         receive("GET_PARAMETER rtsp://host/stream RTSP/1.0", "CSeq: 9", "", "")
         assertEquals("RTSP/1.0 405 Method Not Allowed\r\nCSeq: 9\r\nUser-Agent: agent\r\n\r\n", written())
-        assertEquals(10, connection.messageSender.number)
+        assertEquals(10, connection.messageSender.nextCseq)
     }
 
     @Test

@@ -244,13 +244,13 @@ class DispatchTask(
                 discoveryHandler.load(uri)
             }
             10 -> {
-                val rtspResponseListener = target as MessageHandler
-                val immutableStringList = argument as ImmutableStringList
-                val sdpSessionDescription = ExtractorConstants.empty
-                val response = rtspResponseListener.owner as RtspConnection
-                val initialRequest = response.messageSender
-                val pendingRequests = response.pendingRequests
-                val statusMatcher = RtspMessages.statusLinePattern.matcher(immutableStringList[0] as CharSequence)
+                val messageHandler = target as MessageHandler
+                val messageLines = argument as ImmutableStringList
+                val noExtraHeaders = ExtractorConstants.empty
+                val connection = messageHandler.owner as RtspConnection
+                val sender = connection.messageSender
+                val pendingRequests = connection.pendingRequests
+                val statusMatcher = RtspMessages.statusLinePattern.matcher(messageLines[0] as CharSequence)
                 if (statusMatcher.matches()) {
                     // Response to a request sent by this client
                     val matchResult = statusMatcher.toMatchResult()
@@ -258,18 +258,18 @@ class DispatchTask(
                     val responseStatus = Integer.parseInt(groupValue)
                     // The first empty line separates headers from body. It must come after the
                     // status line, so index 0 fails the check.
-                    val endIndex = immutableStringList.indexOf("")
+                    val endIndex = messageLines.indexOf("")
                     Checks.checkArgument(endIndex > 0)
-                    val headerLines = immutableStringList.subList(1, endIndex)
+                    val headerLines = messageLines.subList(1, endIndex)
                     val headerBuilder = MessageBuilder(23)
                     headerBuilder.addLines(headerLines)
                     val headerMap = HeaderMap(headerBuilder)
-                    val lineEndingParser = LineJoiner(RtspMessages.lineSeparator)
-                    val responseBody = lineEndingParser.join(immutableStringList.subList(endIndex + 1, immutableStringList.size))
+                    val bodyJoiner = LineJoiner(RtspMessages.lineSeparator)
+                    val responseBody = bodyJoiner.join(messageLines.subList(endIndex + 1, messageLines.size))
                     // A missing CSeq throws NullPointerException, and a non-numeric one throws
                     // NumberFormatException. Neither is caught by the ParserException handler.
                     val cseq = headerMap.value("CSeq")!!.toInt()
-                    val rtspClientLoop = response.sessionListener
+                    val sessionListener = connection.sessionListener
                     val pending = pendingRequests[cseq] as PendingRequest?
                     if (pending != null) {
                         // The entry is removed before the status is handled, so a second response
@@ -286,28 +286,28 @@ class DispatchTask(
                                     if (responseStatus == 301 || responseStatus == 302) {
                                         // Redirects reset the state to 0 unless it is -1, which is
                                         // kept as is.
-                                        if (response.state != -1) {
-                                            response.state = 0
+                                        if (connection.state != -1) {
+                                            connection.state = 0
                                         }
                                         val headerValue = headerMap.value("Location")
                                         if (headerValue == null) {
-                                            rtspClientLoop.reportError("Redirection without new location.", null)
+                                            sessionListener.reportError("Redirection without new location.", null)
                                             return
                                         }
                                         val parsedUri = Uri.parse(headerValue)
                                         // User info is split out of the Location URI. The stored
                                         // URI carries no credentials, and the credentials are kept
                                         // separately for later authentication.
-                                        response.uri = RtspMessages.stripUserInfo(parsedUri)
-                                        response.userInfo = RtspMessages.parseUserInfo(parsedUri)
-                                        val host = response.uri
+                                        connection.uri = RtspMessages.stripUserInfo(parsedUri)
+                                        connection.userInfo = RtspMessages.parseUserInfo(parsedUri)
+                                        val host = connection.uri
                                         // The redirect reissues the request of kind 2, the same
                                         // kind the OPTIONS branch treats as DESCRIBE, against the
                                         // new URI.
-                                        initialRequest.send(initialRequest.buildRequest(2, response.sessionId, sdpSessionDescription, host))
+                                        sender.send(sender.buildRequest(2, connection.sessionId, noExtraHeaders, host))
                                         return
                                     }
-                                } else if (response.userInfo != null && !response.authRetried) {
+                                } else if (connection.userInfo != null && !connection.authRetried) {
                                     val authValues = headerMap.headers.get(HeaderMap.formatName("WWW-Authenticate"))
                                     if (authValues.isEmpty()) {
                                         throw ParserException.create("Missing WWW-Authenticate header in a 401 response.", null)
@@ -316,20 +316,20 @@ class DispatchTask(
                                     var index = 0
                                     while (index < authValues.size) {
                                         val authInfo = RtspMessages.parseAuthenticate(authValues[index] as String)
-                                        response.authInfo = authInfo
+                                        connection.authInfo = authInfo
                                         if (authInfo.scheme == 2) {
                                             break
                                         }
                                         index++
                                     }
-                                    initialRequest.retry()
+                                    sender.retry()
                                     // Set after the retry, so a second 401 for the same connection
                                     // is reported as an error instead of looping.
-                                    response.authRetried = true
+                                    connection.authRetried = true
                                     return
                                 }
                                 val methodName = RtspMessages.methodName(requestMethod)
-                                RtspConnection.dispatchError(response, PlaybackFailure("$methodName $responseStatus"))
+                                RtspConnection.dispatchError(connection, PlaybackFailure("$methodName $responseStatus"))
                             } else {
                                 when (requestMethod) {
                                     // These methods need no action on success beyond removing
@@ -338,50 +338,50 @@ class DispatchTask(
                                     }
                                     2 -> {
                                         val parsedSessionDescription = SdpParser.parse(responseBody)
-                                        var rangeA = SessionTiming.defaultTiming
+                                        var timing = SessionTiming.defaultTiming
                                         val rangeString = parsedSessionDescription.attributes["range"] as String?
                                         if (rangeString != null) {
                                             try {
-                                                rangeA = SessionTiming.parse(rangeString)
+                                                timing = SessionTiming.parse(rangeString)
                                             } catch (e: ParserException) {
-                                                rtspClientLoop.reportError("SDP format error.", e)
+                                                sessionListener.reportError("SDP format error.", e)
                                                 return
                                             }
                                         }
-                                        val trackList = RtspConnection.buildTracks(parsedSessionDescription, response.uri)
+                                        val trackList = RtspConnection.buildTracks(parsedSessionDescription, connection.uri)
                                         // An SDP with no usable track is reported rather than
                                         // marked as described, so described stays false.
                                         if (trackList.isEmpty()) {
-                                            rtspClientLoop.reportError("No playable track.", null)
+                                            sessionListener.reportError("No playable track.", null)
                                         } else {
-                                            rtspClientLoop.reportSessionInfo(rangeA, trackList)
-                                            response.described = true
+                                            sessionListener.reportSessionInfo(timing, trackList)
+                                            connection.described = true
                                         }
                                     }
                                     4 -> {
-                                        val optionsHeader = ImmutableStringList.copyOf(RtspMessages.parsePublicHeader(headerMap.value("Public")))
+                                        val publicMethods = ImmutableStringList.copyOf(RtspMessages.parsePublicHeader(headerMap.value("Public")))
                                         // An OPTIONS reply that arrives after keep-alive has
                                         // started is only a heartbeat answer, so it must not
                                         // trigger another DESCRIBE.
-                                        if (response.keepAlive != null) {
+                                        if (connection.keepAlive != null) {
                                             return
                                         }
                                         // An empty or missing Public list is read as permitting
                                         // DESCRIBE. Only an explicit list without it is an error.
-                                        if (!optionsHeader.isEmpty() && !optionsHeader.contains(2)) {
-                                            rtspClientLoop.reportError("DESCRIBE not supported.", null)
+                                        if (!publicMethods.isEmpty() && !publicMethods.contains(2)) {
+                                            sessionListener.reportError("DESCRIBE not supported.", null)
                                         } else {
-                                            val nextHost = response.uri
-                                            initialRequest.send(initialRequest.buildRequest(2, response.sessionId, sdpSessionDescription, nextHost))
+                                            val nextHost = connection.uri
+                                            sender.send(sender.buildRequest(2, connection.sessionId, noExtraHeaders, nextHost))
                                         }
                                     }
                                     5 -> {
-                                        Checks.checkState(response.state == 2)
-                                        response.state = 1
-                                        response.pausePending = false
-                                        val playbackUri = response.pendingSeekUs
-                                        if (playbackUri != -9223372036854775807L) {
-                                            response.startPlayback(MediaUtil.usToMs(playbackUri))
+                                        Checks.checkState(connection.state == 2)
+                                        connection.state = 1
+                                        connection.pausePending = false
+                                        val pendingSeekUs = connection.pendingSeekUs
+                                        if (pendingSeekUs != -9223372036854775807L) {
+                                            connection.startPlayback(MediaUtil.usToMs(pendingSeekUs))
                                         }
                                     }
                                     6 -> {
@@ -390,29 +390,29 @@ class DispatchTask(
                                         // reaches the outer catch and fails playback. A malformed
                                         // RTP-Info is tolerated as an empty track list.
                                         val playbackRange = if (rangeHeader == null) SessionTiming.defaultTiming else SessionTiming.parse(rangeHeader)
-                                        var packetList: TrackList
+                                        var rtpInfo: TrackList
                                         try {
                                             val rtpInfoHeader = headerMap.value("RTP-Info")
-                                            packetList = if (rtpInfoHeader == null) {
+                                            rtpInfo = if (rtpInfoHeader == null) {
                                                 TrackList.empty
                                             } else {
-                                                RtpInfoParser.parse(rtpInfoHeader, response.uri)
+                                                RtpInfoParser.parse(rtpInfoHeader, connection.uri)
                                             }
                                         } catch (e: ParserException) {
-                                            packetList = TrackList.empty
+                                            rtpInfo = TrackList.empty
                                         }
-                                        val trackListFromArray = ImmutableStringList.copyOf(packetList)
+                                        val trackTimings = ImmutableStringList.copyOf(rtpInfo)
                                         // This branch requires state 1 and moves it to 2. The
                                         // branch for method 5 requires 2 and moves it back to 1,
                                         // so the two must alternate.
-                                        Checks.checkState(response.state == 1)
-                                        response.state = 2
-                                        if (response.keepAlive == null) {
+                                        Checks.checkState(connection.state == 1)
+                                        connection.state = 2
+                                        if (connection.keepAlive == null) {
                                             // The keep-alive task is created and started once per
                                             // connection. Its first run is 30000 ms later, and
                                             // later PLAY replies reuse it.
-                                            response.keepAlive = KeepAliveTask(response)
-                                            val heartbeatTask = response.keepAlive
+                                            connection.keepAlive = KeepAliveTask(connection)
+                                            val heartbeatTask = connection.keepAlive
                                             if (heartbeatTask != null && !heartbeatTask.started) {
                                                 heartbeatTask.started = true
                                                 heartbeatTask.handler.postDelayed(heartbeatTask, 30000L)
@@ -421,10 +421,10 @@ class DispatchTask(
                                         // The pending seek is cleared only after a successful
                                         // PLAY, so the branch for method 5 can restart from it if
                                         // set.
-                                        response.pendingSeekUs = -9223372036854775807L
-                                        val nextListenerList = response.playbackListener
-                                        val loopDelayMs = MediaUtil.msToUs(playbackRange.startMs)
-                                        nextListenerList.onPlaybackStarted(loopDelayMs, trackListFromArray)
+                                        connection.pendingSeekUs = -9223372036854775807L
+                                        val playbackListener = connection.playbackListener
+                                        val startUs = MediaUtil.msToUs(playbackRange.startMs)
+                                        playbackListener.onPlaybackStarted(startUs, trackTimings)
                                     }
                                     10 -> {
                                         val sessionHeader = headerMap.value("Session")
@@ -449,10 +449,10 @@ class DispatchTask(
                                             // The session id is only stored after validation, so a
                                             // rejected Session header leaves the previous id in
                                             // place.
-                                            Checks.checkState(response.state != -1)
-                                            response.state = 1
-                                            response.sessionId = nextSessionId
-                                            response.continueSetup()
+                                            Checks.checkState(connection.state != -1)
+                                            connection.state = 1
+                                            connection.sessionId = nextSessionId
+                                            connection.continueSetup()
                                         } else {
                                             throw ParserException.create("Missing mandatory session or transport header", null)
                                         }
@@ -461,43 +461,43 @@ class DispatchTask(
                                 }
                             }
                         } catch (e: ParserException) {
-                            RtspConnection.dispatchError(response, PlaybackFailure(e))
+                            RtspConnection.dispatchError(connection, PlaybackFailure(e))
                         }
                     }
                 } else {
                     // Request sent by the server; answered with 405 Method Not Allowed
-                    val hostMatcher = RtspMessages.requestLinePattern.matcher(immutableStringList[0] as CharSequence)
-                    val hostMatch = hostMatcher.matches()
-                    Checks.checkArgument(hostMatch)
-                    val methodGroup = hostMatcher.toMatchResult().group(1)!!
+                    val requestMatcher = RtspMessages.requestLinePattern.matcher(messageLines[0] as CharSequence)
+                    val requestMatches = requestMatcher.matches()
+                    Checks.checkArgument(requestMatches)
+                    val methodGroup = requestMatcher.toMatchResult().group(1)!!
                     val normalizedMethod = RtspMessages.parseMethod(methodGroup)
-                    val uriGroup = hostMatcher.toMatchResult().group(2)!!
+                    val uriGroup = requestMatcher.toMatchResult().group(2)!!
                     val requestUri = Uri.parse(uriGroup)
-                    val headerEnd = immutableStringList.indexOf("")
+                    val headerEnd = messageLines.indexOf("")
                     Checks.checkArgument(headerEnd > 0)
-                    val requestHeaderLines = immutableStringList.subList(1, headerEnd)
+                    val requestHeaderLines = messageLines.subList(1, headerEnd)
                     val requestHeaderBuilder = MessageBuilder(23)
                     requestHeaderBuilder.addLines(requestHeaderLines)
-                    val responseHeaderMap = HeaderMap(requestHeaderBuilder)
-                    val requestParser = LineJoiner(RtspMessages.lineSeparator)
-                    val clientRequest = requestParser.join(immutableStringList.subList(headerEnd + 1, immutableStringList.size))
-                    val clientRequestCseq = responseHeaderMap.value("CSeq")!!.toInt()
-                    val client = initialRequest.payload as RtspConnection
-                    val serverClient = client.userAgent
+                    val requestHeaderMap = HeaderMap(requestHeaderBuilder)
+                    val requestBodyJoiner = LineJoiner(RtspMessages.lineSeparator)
+                    val requestBody = requestBodyJoiner.join(messageLines.subList(headerEnd + 1, messageLines.size))
+                    val requestCseq = requestHeaderMap.value("CSeq")!!.toInt()
+                    val client = sender.connection as RtspConnection
+                    val userAgent = client.userAgent
                     // The reply echoes the server's CSeq with this client's user agent and session
                     // id, as required for the 405 answer.
-                    val responseHeaders = HeaderMap(MessageBuilder(serverClient, client.sessionId, clientRequestCseq))
-                    val rtspRequest = RtspRequest(0)
-                    rtspRequest.number = 405
-                    rtspRequest.headers = responseHeaders
-                    rtspRequest.payload = ""
-                    val rtspResponseHeaderMap = rtspRequest.headers as HeaderMap
-                    val responseStatus2 = rtspRequest.number
+                    val responseHeaders = HeaderMap(MessageBuilder(userAgent, client.sessionId, requestCseq))
+                    val rtspResponse = RtspRequest(0)
+                    rtspResponse.status = 405
+                    rtspResponse.headers = responseHeaders
+                    rtspResponse.body = ""
+                    val rtspResponseHeaderMap = rtspResponse.headers as HeaderMap
+                    val responseStatus = rtspResponse.status
                     Checks.checkArgument(rtspResponseHeaderMap.value("CSeq") != null)
                     val responseBuilder = ResponseBuilder(4)
                     // Only these codes have reason phrases. Any other status throws before
                     // anything is sent.
-                    val reasonPhrase = when (responseStatus2) {
+                    val reasonPhrase = when (responseStatus) {
                         200 -> "OK"
                         301 -> "Move Permanently"
                         302 -> "Move Temporarily"
@@ -516,7 +516,7 @@ class DispatchTask(
                     }
                     val versionCode = MediaUtil.sdkInt
                     val localeUS = Locale.US
-                    responseBuilder.add("RTSP/1.0 $responseStatus2 $reasonPhrase")
+                    responseBuilder.add("RTSP/1.0 $responseStatus $reasonPhrase")
                     val headerValues = rtspResponseHeaderMap.headers
                     val headerKeys = headerValues.backingMap.keySet().unmodifiableIterator()
                     while (headerKeys.hasNext()) {
@@ -530,24 +530,24 @@ class DispatchTask(
                     }
                     // The blank line ends the headers and is written even when the body is empty.
                     responseBuilder.add("")
-                    responseBuilder.add(rtspRequest.payload as String)
+                    responseBuilder.add(rtspResponse.body as String)
                     val responseBytes = responseBuilder.build()
                     client.messageChannel.send(responseBytes)
 
-                    val nextOutgoingCseq = initialRequest.number
+                    val nextOutgoingCseq = sender.nextCseq
                     // The client's next outgoing CSeq is raised above any CSeq the server has
                     // used, so later requests never reuse or fall below it. For example, with
-                    // number 5 and a server CSeq of 9, the next request goes out as 10.
-                    initialRequest.number = Math.max(nextOutgoingCseq, clientRequestCseq + 1)
+                    // nextCseq 5 and a server CSeq of 9, the next request goes out as 10.
+                    sender.nextCseq = Math.max(nextOutgoingCseq, requestCseq + 1)
                 }
             }
             11 -> run {
-                val byteOutputStream = target as MessageWriter
-                val dataBuffer = argument as ByteArray
+                val writer = target as MessageWriter
+                val bytes = argument as ByteArray
                 try {
-                    byteOutputStream.output.write(dataBuffer)
+                    writer.output.write(bytes)
                 } catch (e: Exception) {
-                    byteOutputStream.onFailure(e)
+                    writer.onFailure(e)
                 }
             }
             12 -> run {
