@@ -18,7 +18,6 @@ import rtsp.RtspMessages
 import rtsp.SessionTiming
 import rtsp.RtspConnection
 import rtsp.HeaderMap
-import rtsp.PendingRequest
 import rtsp.KeepAliveTask
 import rtsp.MessageWriter
 
@@ -82,7 +81,6 @@ import discovery.DiscoveryHandler
 import extractor.SeekIndex
 import extractor.UnseekableIndex
 import exif.ExifReader
-import format.FormatHandler
 import handlers.FormatRegistry
 import log.PluginLog
 import config.CompressSettings
@@ -228,8 +226,7 @@ class DispatchTask(
                 // outcomes is ever applied.
                 synchronized(worker.k) {
                     if (worker.l) {
-                        val future = worker.m
-                        future.set(RetryResult())
+                        worker.m.set(RetryResult())
                     } else {
                         worker.m.setFuture(resultFuture)
                     }
@@ -253,9 +250,7 @@ class DispatchTask(
                 val statusMatcher = RtspMessages.statusLinePattern.matcher(messageLines[0] as CharSequence)
                 if (statusMatcher.matches()) {
                     // Response to a request sent by this client
-                    val matchResult = statusMatcher.toMatchResult()
-                    val groupValue = matchResult.group(1)!!
-                    val responseStatus = Integer.parseInt(groupValue)
+                    val responseStatus = Integer.parseInt(statusMatcher.toMatchResult().group(1)!!)
                     // The first empty line separates headers from body. It must come after the
                     // status line, so index 0 fails the check.
                     val endIndex = messageLines.indexOf("")
@@ -270,7 +265,7 @@ class DispatchTask(
                     // NumberFormatException. Neither is caught by the ParserException handler.
                     val cseq = headerMap.value("CSeq")!!.toInt()
                     val sessionListener = connection.sessionListener
-                    val pending = pendingRequests[cseq] as PendingRequest?
+                    val pending = pendingRequests[cseq]
                     if (pending != null) {
                         // The entry is removed before the status is handled, so a second response
                         // with the same CSeq finds nothing and is ignored. A CSeq with no pending
@@ -300,11 +295,10 @@ class DispatchTask(
                                         // separately for later authentication.
                                         connection.uri = RtspMessages.stripUserInfo(parsedUri)
                                         connection.userInfo = RtspMessages.parseUserInfo(parsedUri)
-                                        val host = connection.uri
                                         // The redirect reissues the request of kind 2, the same
                                         // kind the OPTIONS branch treats as DESCRIBE, against the
                                         // new URI.
-                                        sender.send(sender.buildRequest(2, connection.sessionId, noExtraHeaders, host))
+                                        sender.send(sender.buildRequest(2, connection.sessionId, noExtraHeaders, connection.uri))
                                         return
                                     }
                                 } else if (connection.userInfo != null && !connection.authRetried) {
@@ -339,7 +333,7 @@ class DispatchTask(
                                     2 -> {
                                         val parsedSessionDescription = SdpParser.parse(responseBody)
                                         var timing = SessionTiming.defaultTiming
-                                        val rangeString = parsedSessionDescription.attributes["range"] as String?
+                                        val rangeString = parsedSessionDescription.attributes["range"]
                                         if (rangeString != null) {
                                             try {
                                                 timing = SessionTiming.parse(rangeString)
@@ -371,8 +365,7 @@ class DispatchTask(
                                         if (!publicMethods.isEmpty() && !publicMethods.contains(2)) {
                                             sessionListener.reportError("DESCRIBE not supported.", null)
                                         } else {
-                                            val nextHost = connection.uri
-                                            sender.send(sender.buildRequest(2, connection.sessionId, noExtraHeaders, nextHost))
+                                            sender.send(sender.buildRequest(2, connection.sessionId, noExtraHeaders, connection.uri))
                                         }
                                     }
                                     5 -> {
@@ -467,12 +460,7 @@ class DispatchTask(
                 } else {
                     // Request sent by the server; answered with 405 Method Not Allowed
                     val requestMatcher = RtspMessages.requestLinePattern.matcher(messageLines[0] as CharSequence)
-                    val requestMatches = requestMatcher.matches()
-                    Checks.checkArgument(requestMatches)
-                    val methodGroup = requestMatcher.toMatchResult().group(1)!!
-                    val normalizedMethod = RtspMessages.parseMethod(methodGroup)
-                    val uriGroup = requestMatcher.toMatchResult().group(2)!!
-                    val requestUri = Uri.parse(uriGroup)
+                    Checks.checkArgument(requestMatcher.matches())
                     val headerEnd = messageLines.indexOf("")
                     Checks.checkArgument(headerEnd > 0)
                     val requestHeaderLines = messageLines.subList(1, headerEnd)
@@ -482,11 +470,10 @@ class DispatchTask(
                     val requestBodyJoiner = LineJoiner(RtspMessages.lineSeparator)
                     val requestBody = requestBodyJoiner.join(messageLines.subList(headerEnd + 1, messageLines.size))
                     val requestCseq = requestHeaderMap.value("CSeq")!!.toInt()
-                    val client = sender.connection as RtspConnection
-                    val userAgent = client.userAgent
+                    val client = sender.connection
                     // The reply echoes the server's CSeq with this client's user agent and session
                     // id, as required for the 405 answer.
-                    val responseHeaders = HeaderMap(MessageBuilder(userAgent, client.sessionId, requestCseq))
+                    val responseHeaders = HeaderMap(MessageBuilder(client.userAgent, client.sessionId, requestCseq))
                     val rtspResponse = RtspRequest(0)
                     rtspResponse.status = 405
                     rtspResponse.headers = responseHeaders
@@ -514,8 +501,6 @@ class DispatchTask(
                         505 -> "RTSP Version Not Supported"
                         else -> throw IllegalArgumentException()
                     }
-                    val versionCode = MediaUtil.sdkInt
-                    val localeUS = Locale.US
                     responseBuilder.add("RTSP/1.0 $responseStatus $reasonPhrase")
                     val headerValues = rtspResponseHeaderMap.headers
                     val headerKeys = headerValues.backingMap.keySet().unmodifiableIterator()
@@ -531,14 +516,12 @@ class DispatchTask(
                     // The blank line ends the headers and is written even when the body is empty.
                     responseBuilder.add("")
                     responseBuilder.add(rtspResponse.body as String)
-                    val responseBytes = responseBuilder.build()
-                    client.messageChannel.send(responseBytes)
+                    client.messageChannel.send(responseBuilder.build())
 
-                    val nextOutgoingCseq = sender.nextCseq
                     // The client's next outgoing CSeq is raised above any CSeq the server has
                     // used, so later requests never reuse or fall below it. For example, with
                     // nextCseq 5 and a server CSeq of 9, the next request goes out as 10.
-                    sender.nextCseq = Math.max(nextOutgoingCseq, requestCseq + 1)
+                    sender.nextCseq = Math.max(sender.nextCseq, requestCseq + 1)
                 }
             }
             11 -> run {
@@ -610,8 +593,7 @@ class DispatchTask(
                     try {
                         val inputStream = ByteArrayInputStream(imageData)
                         val exifReader = ExifReader(inputStream)
-                        val rotation = exifReader.rotationDegrees()
-                        rotationDegrees = rotation
+                        rotationDegrees = exifReader.rotationDegrees()
                     } catch (_: Exception) {
                     }
                 }
@@ -626,7 +608,7 @@ class DispatchTask(
                     targetWidth = minWidth
                     targetHeight = minHeight
                 }
-                val formatter = FormatRegistry.formats[formatType] as FormatHandler?
+                val formatter = FormatRegistry.formats[formatType]
                 if (formatter == null) {
                     PluginLog.info("No support format.")
                     // Every path replies exactly once: null for an unknown format or a failure,
