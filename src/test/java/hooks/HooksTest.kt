@@ -1,7 +1,7 @@
 package hooks
 
 import activity.BackDispatcher
-import androidx.fragment.app.L_2
+import androidx.fragment.app.FragmentActivity
 import app.tasks.DispatchTask
 import io.flutter.view.FlutterCallbackInformation
 import org.junit.Assert.assertEquals
@@ -24,7 +24,7 @@ import vn.hunghd.flutterdownloader.DownloadWorker
 class HooksTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    class BackActivity : L_2() {
+    class BackActivity : FragmentActivity() {
         val callbacks = mutableListOf<OnBackInvokedCallback>()
 
         override fun getOnBackInvokedDispatcher() = object : OnBackInvokedDispatcher {

@@ -33,7 +33,7 @@ import android.media.metrics.PlaybackStateEvent
 import android.media.metrics.TrackChangeEvent
 import android.net.Uri
 
-import androidx.fragment.app.L_2
+import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.SimpleBasePlayer
 import androidx.media3.common.audio.AudioManagerCompat
 import androidx.media3.common.util.ConditionVariable
@@ -641,10 +641,10 @@ class DispatchTask(
                 result?.success(argument)
             }
             22 -> run {
-                val fragment = target as L_2
+                val activity = target as FragmentActivity
                 val dispatcher = argument as BackDispatcher
-                fragment.getLifecycle().a(
-                    BackObserver(1, dispatcher, fragment)
+                activity.getLifecycle().addObserver(
+                    BackObserver(1, dispatcher, activity)
                 )
             }
             23 -> {

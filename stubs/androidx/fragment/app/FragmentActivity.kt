@@ -1,4 +1,4 @@
-// Stand-in for the host app's fragment activity: an Activity with a small lifecycle registry.
+// Stand-in for androidx.fragment's FragmentActivity: an Activity with a small lifecycle registry.
 package androidx.fragment.app
 
 import android.app.Activity
@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-open class L_2 : Activity() {
+open class FragmentActivity : Activity() {
     private val registry = Registry()
 
     fun getLifecycle() = registry
@@ -22,8 +22,6 @@ open class L_2 : Activity() {
         private val observers = mutableListOf<LifecycleEventObserver>()
         override var currentState = State.INITIALIZED
         override val lifecycle: Lifecycle get() = this
-
-        fun a(observer: LifecycleEventObserver) = addObserver(observer)
 
         override fun addObserver(observer: LifecycleObserver) {
             observers.add(observer as LifecycleEventObserver)
